@@ -1,0 +1,40 @@
+package com.ixrorio.hsp.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Base of the platform's views, shown in the host activity that makes them.
+ */
+public abstract class ContentViewContainer {
+	protected final HSPUiUri mUri;
+	private final Activity mActivity;
+
+	public ContentViewContainer(HSPUiUri uri) {
+		mUri = uri;
+		mActivity = ResourceUtil.getActivity();
+	}
+
+	protected void setView(View view) {
+		mActivity.setContentView(view);
+	}
+
+	/** Closes the host activity with its progress dialog. */
+	protected void closeAllView() {
+		DialogManager.closeProgressDialog();
+		mActivity.finish();
+	}
+
+	protected void onResume() {
+	}
+
+	protected void onPause() {
+	}
+
+	protected void onRotate(int orientation) {
+	}
+
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+}
