@@ -116,7 +116,7 @@ public abstract class GameTestCase {
 		click(host, "hsp.auth.kakao.welcome.privacyterms.checkbox");
 		click(host, "hsp.auth.kakao.welcome.login.button");
 		if (resultCode != null)
-			shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, resultCode, answer);
+			shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), resultCode, answer);
 	}
 
 	/** Signs the user in on the Kakao welcome screen, which then closes as Android closes it. */

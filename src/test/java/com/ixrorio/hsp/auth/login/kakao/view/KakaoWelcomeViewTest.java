@@ -74,8 +74,7 @@ public class KakaoWelcomeViewTest extends GameTestCase {
 		HSPUiActivity host = hostOf("auth.kakao.welcome").get();
 		login(host, null, null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		Intent login = shadowOf(host).getNextStartedActivityForResult().intent;
-		shadowOf(host).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("user_id", "1234"));
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("user_id", "1234"));
 		assertTrue(HSPLoginService.isWelcomeLogin());
 		assertEquals("1234", LoginService.getLoginService().getUserId());
 		assertEquals(1234, HSPCore.getInstance().getMemberNo());
