@@ -8,11 +8,10 @@ import android.view.View;
  * Base of the platform's views, shown in the host activity that makes them.
  */
 public abstract class ContentViewContainer {
-	protected final HSPUiUri mUri;
 	private final Activity mActivity;
 
+	/** Subclasses read their parameters from the URI that they were launched with. */
 	public ContentViewContainer(HSPUiUri uri) {
-		mUri = uri;
 		mActivity = ResourceUtil.getActivity();
 	}
 
