@@ -94,8 +94,7 @@ public class UnityPlayerActivity extends Activity
 
         perftestAPI.p();
 
-        // StrictMode exists from API 9, but this relaxes it only above 9. StoryPost downloads an
-        // image on the UI thread, and that relies on this permitAll.
+        // StrictMode exists from API 9, but this relaxes it only above 9.
         if (Build.VERSION.SDK_INT > 9) {
 			 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			 StrictMode.setThreadPolicy(policy);
@@ -424,7 +423,8 @@ public class UnityPlayerActivity extends Activity
 	public String _storyStr = "";
     public void StoryPost(){
     	
-    	UnityPlayer.currentActivity.runOnUiThread( new Runnable() {   
+    	// The picture is read off the UI thread; the post itself starts on the UI thread.
+    	new Thread( new Runnable() {   
     		public void run() {
     		    
     			Bitmap bitmap = null;
@@ -432,8 +432,6 @@ public class UnityPlayerActivity extends Activity
     				URL url;
     				try {
     					url = new URL(kakaoStoryContents);
-    					// This network read runs on the UI thread. It works only because onCreate
-    					// permits it through StrictMode.
     					URLConnection conn = url.openConnection();
     					conn.connect();
 	    				InputStream is      = conn.getInputStream();
@@ -453,6 +451,9 @@ public class UnityPlayerActivity extends Activity
 					bitmap = BitmapFactory.decodeFile(Path);
 				}
     		    
+    		    final Bitmap image = bitmap;
+    		    UnityPlayer.currentActivity.runOnUiThread( new Runnable() {
+    		    public void run() {
     		    // 글 작성 결과 Request Handler
     		    _storyStr = "";
     	    	// The post always starts with empty text, because _storyStr is reset just above.
@@ -472,9 +473,11 @@ public class UnityPlayerActivity extends Activity
     	            public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
     	            	Log.d("UnityPlayer.currentActivity", "2");
     				}    		
-    		    }, UnityPlayer.currentActivity, ThirdPartyPostStoryActivity.class, bitmap, _storyStr);
+    		    }, UnityPlayer.currentActivity, ThirdPartyPostStoryActivity.class, image, _storyStr);
+    		    }
+    		    });
     		}
-		});
+		}).start();
     }
 
     /**

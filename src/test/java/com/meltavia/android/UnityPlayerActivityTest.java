@@ -1,6 +1,7 @@
 package com.meltavia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,20 @@ import android.widget.EditText;
 
 import com.kakao.api.Kakao;
 import com.kakao.example.android.common.KakaoManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,9 +143,17 @@ public class UnityPlayerActivityTest extends GameTestCase {
 		assertTrue(log("Unity").endsWith("RecvSendLinkMessage -404\n"));
 	}
 
-	private ThirdPartyPostStoryActivity postStory() {
+	private void awaitPostScreen() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(game).peekNextStartedActivity() != null;
+			}
+		});
+	}
+
+	private ThirdPartyPostStoryActivity postStory() throws Exception {
 		game.KakaoStoryPost("{\"kakaoStoryType\":\"File\",\"kakaoStoryMessage\":\"Hi\"}");
-		idle();
+		awaitPostScreen();
 		ThirdPartyPostStoryActivity post = Robolectric.buildActivity(ThirdPartyPostStoryActivity.class,
 				shadowOf(game).getNextStartedActivity()).setup().get();
 		((EditText) ((ViewGroup) content(post)).getChildAt(1)).setText("My score");
@@ -153,7 +172,41 @@ public class UnityPlayerActivityTest extends GameTestCase {
 	}
 
 	@Test
-	public void failedStoryPostTellsUnityAndAlerts() {
+	public void urlStoryPostDownloadsThePictureOffTheUiThread() throws Exception {
+		startSdk();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		final byte[] picture = png.toByteArray();
+		final CountDownLatch returned = new CountDownLatch(1);
+		final boolean[] answeredAfterReturn = { false };
+		HttpServer pictures = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		pictures.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					answeredAfterReturn[0] = returned.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				exchange.sendResponseHeaders(200, picture.length);
+				exchange.getResponseBody().write(picture);
+				exchange.close();
+			}
+		});
+		pictures.start();
+		try {
+			game.KakaoStoryPost("{\"kakaoStoryType\":\"Url\",\"kakaoStoryContents\":\"http://"
+					+ pictures.getAddress().getHostString() + ":" + pictures.getAddress().getPort() + "/shot.png\"}");
+			idle();
+			returned.countDown();
+			awaitPostScreen();
+		} finally {
+			pictures.stop(0);
+		}
+		assertTrue(answeredAfterReturn[0]);
+		assertNotNull(KakaoManager.getKakao(game).getStoryImage());
+	}
+
+	@Test
+	public void failedStoryPostTellsUnityAndAlerts() throws Exception {
 		startGame();
 		postStory();
 		assertTrue(log("Unity").contains("RecvStoryPost false"));

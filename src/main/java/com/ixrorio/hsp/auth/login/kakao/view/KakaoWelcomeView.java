@@ -392,9 +392,9 @@ public class KakaoWelcomeView extends ContentViewContainer {
 			if (loginButtonBgImage != null) {
 				Drawable buttonBg = ResourceUtil.getDrawable(loginButtonBgImage);
 				if (buttonBg != null) {
-					// One drawable instance is shared by both orientations' buttons.
+					// Each orientation's button gets its own drawable instance.
 					loginButtonPort.setBackgroundDrawable(buttonBg);
-					loginButtonLand.setBackgroundDrawable(buttonBg);
+					loginButtonLand.setBackgroundDrawable(ResourceUtil.getDrawable(loginButtonBgImage));
 					// Padding is cleared so the themed background image is not inset by earlier
 					// padding.
 					loginButtonPort.setPadding(0, 0, 0, 0);
