@@ -94,15 +94,20 @@ public abstract class GameTestCase {
 		return log.toString();
 	}
 
-	/** The host activity of a view that the game's activity launched. */
-	protected ActivityController<HSPUiActivity> hostOf(String uri) throws Exception {
-		if (uri != null)
-			HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri(uri));
+	/** Runs the UI thread until the game's activity has started another. */
+	protected void awaitStartedActivity() throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(game).peekNextStartedActivity() != null;
 			}
 		});
+	}
+
+	/** The host activity of a view that the game's activity launched. */
+	protected ActivityController<HSPUiActivity> hostOf(String uri) throws Exception {
+		if (uri != null)
+			HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri(uri));
+		awaitStartedActivity();
 		return Robolectric.buildActivity(HSPUiActivity.class, shadowOf(game).getNextStartedActivity()).setup();
 	}
 

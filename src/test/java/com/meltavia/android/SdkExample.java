@@ -36,11 +36,7 @@ public class SdkExample extends GameTestCase {
 		IapPlugin.setPaying(true);
 		NIAPActivity.setPaying(true);
 		PaymentService.getInstance().purchase(game, "gem", 1000, purchaseHandler);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(game).peekNextStartedActivity() != null;
-			}
-		});
+		awaitStartedActivity();
 		Intent store = shadowOf(game).getNextStartedActivity();
 		System.out.println("Store screen: " + store.getComponent().getClassName());
 		Robolectric.buildActivity(Class.forName(store.getComponent().getClassName()).asSubclass(Activity.class), store)

@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -143,17 +142,9 @@ public class UnityPlayerActivityTest extends GameTestCase {
 		assertTrue(log("Unity").endsWith("RecvSendLinkMessage -404\n"));
 	}
 
-	private void awaitPostScreen() throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(game).peekNextStartedActivity() != null;
-			}
-		});
-	}
-
 	private ThirdPartyPostStoryActivity postStory() throws Exception {
 		game.KakaoStoryPost("{\"kakaoStoryType\":\"File\",\"kakaoStoryMessage\":\"Hi\"}");
-		awaitPostScreen();
+		awaitStartedActivity();
 		ThirdPartyPostStoryActivity post = Robolectric.buildActivity(ThirdPartyPostStoryActivity.class,
 				shadowOf(game).getNextStartedActivity()).setup().get();
 		((EditText) ((ViewGroup) content(post)).getChildAt(1)).setText("My score");
@@ -197,7 +188,7 @@ public class UnityPlayerActivityTest extends GameTestCase {
 					+ pictures.getAddress().getHostString() + ":" + pictures.getAddress().getPort() + "/shot.png\"}");
 			idle();
 			returned.countDown();
-			awaitPostScreen();
+			awaitStartedActivity();
 		} finally {
 			pictures.stop(0);
 		}

@@ -35,11 +35,7 @@ public class NaverIAPActivityTest extends GameTestCase {
 		startSdk();
 		startPaymentServer("NAVER");
 		PaymentService.getInstance().purchase(game, "gem", 1200, purchaseHandler);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(game).peekNextStartedActivity() != null;
-			}
-		});
+		awaitStartedActivity();
 		naver = Robolectric.buildActivity(NaverIAPActivity.class, shadowOf(game).getNextStartedActivity()).setup();
 		if (button != 0)
 			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
