@@ -109,7 +109,7 @@ public class UnityPlayerActivity extends Activity
 				new SPenDetachmentListener() {
 
 					@Override
-					public void onSPenDetached(boolean arg0) {
+					public void onSPenDetached(boolean detached) {
 					}
 				});
 		
@@ -117,24 +117,24 @@ public class UnityPlayerActivity extends Activity
 	    // still reach the normal touch path.
 	    mSPenEventLibrary.setSPenTouchListener(getWindow().getDecorView().getRootView(),new SPenTouchListener() {
 			@Override
-			public boolean onTouchFinger(View arg0, MotionEvent arg1) {
+			public boolean onTouchFinger(View view, MotionEvent event) {
 				return false;
 			}
 			@Override
-			public boolean onTouchPen(View arg0, MotionEvent arg1) {
+			public boolean onTouchPen(View view, MotionEvent event) {
 				return false;
 			}
 			@Override
-			public boolean onTouchPenEraser(View arg0, MotionEvent arg1) {
+			public boolean onTouchPenEraser(View view, MotionEvent event) {
 				return false;
 			}
 			// The pen's side button acts as the menu key
 			@Override
-			public void onTouchButtonDown(View arg0, MotionEvent arg1) {
+			public void onTouchButtonDown(View view, MotionEvent event) {
 				sendKeyDownEvent(82);
 			}
 			@Override
-			public void onTouchButtonUp(View arg0, MotionEvent arg1) {
+			public void onTouchButtonUp(View view, MotionEvent event) {
 				sendKeyUpEvent(82);
 			}
 		
@@ -215,15 +215,15 @@ public class UnityPlayerActivity extends Activity
      * The version name comes from this app's own package.
      */
     public void OnLogin_Perftest(){
-    	PackageInfo pIn = null;		
+    	PackageInfo packageInfo = null;		
 		try {
-			pIn = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_SIGNATURES);
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+			packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_SIGNATURES);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		
 		perftestAPI.j( "YOUR_PERFTEST_APP_KEY", mUser_id, "SKPOCO", 
-				pIn.versionName, this.getApplicationContext() );
+				packageInfo.versionName, this.getApplicationContext() );
     }
       
     /**

@@ -192,7 +192,7 @@ public class TStorePurchase extends StoreAction {
 	 * TStore Payment Plugin 에 요청할 command 를 구성하여 주는 method
 	 */
 	public String getCommand(String productId, String appId, String action,
-			String mehhod) {
+			String method) {
 
 		JSONArray jProduct = new JSONArray();
 		jProduct.add(productId);
@@ -207,7 +207,7 @@ public class TStorePurchase extends StoreAction {
 		}
 
 		JSONObject mainObj = new JSONObject();
-		mainObj.put("method", mehhod);
+		mainObj.put("method", method);
 		mainObj.put("param", param);
 
 		return mainObj.toJSONString();
@@ -247,9 +247,9 @@ public class TStorePurchase extends StoreAction {
 											.getJSONObject("result");
 									org.json.JSONArray jArr = jsonResult
 											.getJSONArray("product");
-									org.json.JSONObject jsonDate = jArr
+									org.json.JSONObject jsonProduct = jArr
 											.getJSONObject(0);
-									validity = jsonDate.getInt("validity");
+									validity = jsonProduct.getInt("validity");
 								} catch (JSONException e) {
 									e.printStackTrace();
 									clientStatusData

@@ -150,7 +150,7 @@ public class KakaoWelcomeView extends ContentViewContainer {
 						"hsp.auth.kakao.welcome.gameterms.checkbox");
 		gameTermsCheckBox.setOnClickListener(new View.OnClickListener() {
     		@Override
-    		public void onClick(View arg0) {
+    		public void onClick(View view) {
     		    synchronized (lock) {
     		    	// Only the field is updated here. The other orientation's checkbox is synced
     		    	// in onRotate.
@@ -165,7 +165,7 @@ public class KakaoWelcomeView extends ContentViewContainer {
 						"hsp.auth.kakao.welcome.privacyterms.checkbox");
 		privacyTermsCheckBox.setOnClickListener(new View.OnClickListener() {
     		@Override
-    		public void onClick(View arg0) {
+    		public void onClick(View view) {
     			synchronized (lock) {
     				mIsPrivacyTermsChecked = privacyTermsCheckBox.isChecked(); 
     				Log.d(TAG, "onCheck: " + mIsPrivacyTermsChecked);
@@ -213,15 +213,15 @@ public class KakaoWelcomeView extends ContentViewContainer {
 	
 	private void addLinkOnText(View view, ClickableSpan onClick, 
 			String linkTextTag, String termsTextColor) {
-		TextView goCommonTermsTextView = (TextView) view;
+		TextView termsTextView = (TextView) view;
 		// Without LinkMovementMethod, the ClickableSpan never receives taps.
-		goCommonTermsTextView.setMovementMethod(LinkMovementMethod.getInstance());
-		String contents = goCommonTermsTextView.getText().toString();
+		termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
+		String contents = termsTextView.getText().toString();
 		String linkString = ResourceUtil.getString(linkTextTag);
 		// The TextView's text must already be a SpannableString, or this cast throws. The link
 		// string must occur in the text, since indexOf returning -1 would give an invalid span
 		// start.
-		SpannableString spannable = (SpannableString) goCommonTermsTextView.getText();
+		SpannableString spannable = (SpannableString) termsTextView.getText();
 		spannable.setSpan(onClick, 
 				contents.indexOf(linkString), 
 				contents.indexOf(linkString) + linkString.length(), 
