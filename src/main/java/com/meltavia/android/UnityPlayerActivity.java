@@ -65,7 +65,7 @@ public class UnityPlayerActivity extends Activity
     // Setup activity layout
     @Override
     @SuppressLint("NewApi")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     protected void onCreate (Bundle savedInstanceState)
     {		
 		super.onCreate(savedInstanceState);		
@@ -95,7 +95,7 @@ public class UnityPlayerActivity extends Activity
         perftestAPI.p();
 
         // StrictMode exists from API 9, but this relaxes it only above 9.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			 StrictMode.setThreadPolicy(policy);
 		}
@@ -131,11 +131,11 @@ public class UnityPlayerActivity extends Activity
 			// The pen's side button acts as the menu key
 			@Override
 			public void onTouchButtonDown(View view, MotionEvent event) {
-				sendKeyDownEvent(82);
+				sendKeyDownEvent(KeyEvent.KEYCODE_MENU);
 			}
 			@Override
 			public void onTouchButtonUp(View view, MotionEvent event) {
-				sendKeyUpEvent(82);
+				sendKeyUpEvent(KeyEvent.KEYCODE_MENU);
 			}
 		
 		});
