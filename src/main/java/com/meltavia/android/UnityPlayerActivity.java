@@ -158,14 +158,12 @@ public class UnityPlayerActivity extends Activity
     {
     	// The synthetic key goes through the normal dispatch, so Unity gets it like a hardware key
     	// through onKeyDown and onKeyUp.
-    	KeyEvent k = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-    	dispatchKeyEvent(k);
+    	dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
  
     private void sendKeyUpEvent(int keyCode)
     {
-    	KeyEvent k = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-    	dispatchKeyEvent(k);
+    	dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     // Quit Unity
@@ -378,8 +376,7 @@ public class UnityPlayerActivity extends Activity
 		        // decoded, decodeFile gives null and that null goes in as "image".
 		        if( "Image".equals(sendType) ){ 
 		        	String Path = sdPath + "/" + sendImage;		
-					Bitmap image = null;
-					image = BitmapFactory.decodeFile(Path);
+					Bitmap image = BitmapFactory.decodeFile(Path);
 			        linkMessageMetaInfo.put("image", image);
 			        // 메시지 전송 결과 Request Handler
 			        kakao.sendLinkMessage(UnityPlayer.currentActivity.getApplicationContext(), new KakaoResponseHandler(UnityPlayer.currentActivity.getApplicationContext()){
@@ -429,10 +426,8 @@ public class UnityPlayerActivity extends Activity
     		    
     			Bitmap bitmap = null;
     			if( "Url".equals(kakaoStoryType) ){
-    				URL url;
     				try {
-    					url = new URL(kakaoStoryContents);
-    					URLConnection conn = url.openConnection();
+    					URLConnection conn = new URL(kakaoStoryContents).openConnection();
     					conn.connect();
 	    				InputStream is      = conn.getInputStream();
 	    				BufferedInputStream bis = new BufferedInputStream(is);

@@ -98,14 +98,13 @@ public class TStorePurchase extends StoreAction {
 	}
 
 	@Override
-	public boolean purchase(final Activity aActivity) {
-		if (aActivity == null)
+	public boolean purchase(final Activity activity) {
+		if (activity == null)
 			return false;
 		// 모든 처리를 UI 스레드에서 한다.
-		aActivity.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final Activity activity = aActivity;
 				PaymentHeader paymentHeader = PaymentStateManager
 						.getCurrentPaymentHeader();
 				// 프로그레스 띄우기
@@ -184,8 +183,7 @@ public class TStorePurchase extends StoreAction {
 			dataMap.put("service_user_id",
 					LoginService.getLoginService().getUserId());
 		}
-		String storeAddInfo = PaymentUtil.makeJSONString(dataMap);
-		return storeAddInfo;
+		return PaymentUtil.makeJSONString(dataMap);
 	}
 
 	/**

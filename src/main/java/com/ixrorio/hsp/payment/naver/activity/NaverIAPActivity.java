@@ -132,7 +132,7 @@ public class NaverIAPActivity extends NIAPActivity{
 		Log.d(TAG, "onReceivedPaymentSeq " + paymentSeqResult.getResult());
 		Map<String, Object> result = SimpleJsonParser.json2Map(paymentSeqResult.getResult());
 		Map<String, Object> storeAddInfo = new HashMap<String, Object>();
-		storeAddInfo.put("paymentSeq", (String) result.get("paymentSeq"));
+		storeAddInfo.put("paymentSeq", result.get("paymentSeq"));
 		String strStoreAddInfo = PaymentUtil.makeJSONString(storeAddInfo) ;
 		
 		final PaymentHeader paymentHeader = PaymentStateManager.getCurrentPaymentHeader();

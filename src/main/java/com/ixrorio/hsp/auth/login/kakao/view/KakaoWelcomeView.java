@@ -266,7 +266,7 @@ public class KakaoWelcomeView extends ContentViewContainer {
 				synchronized (lock) {
 					mIsProcessing = false;
 					
-					if (result.isSuccess() == false) {
+					if (!result.isSuccess()) {
 						if (context == null) {
 							if (result.getCode() == 16389) {
 								DialogManager.closeProgressDialog();
@@ -313,10 +313,10 @@ public class KakaoWelcomeView extends ContentViewContainer {
 				mLandView.findViewWithTag(
 						"hsp.auth.kakao.welcome.privacyterms.text");
 		
-		View loginButtonPort = (View)
+		View loginButtonPort =
 				mPortView.findViewWithTag(
 						"hsp.auth.kakao.welcome.login.button");
-		View loginButtonLand = (View)
+		View loginButtonLand =
 				mLandView.findViewWithTag(
 						"hsp.auth.kakao.welcome.login.button");
 
